@@ -1,0 +1,18 @@
+package com.jalrevel.app.android.html5container.location;
+
+import com.jalrevel.app.android.html5container.location.amap.LocationServiceImpl;
+
+public class LocationServiceFactory {
+	
+	private static LocationService sInstance;
+	
+	public static final void initialize() {
+		sInstance = new LocationServiceImpl();
+		sInstance.initialize();
+	}
+
+	public static LocationService getInstance() {
+		return sInstance;
+	}
+	
+}
