@@ -86,7 +86,8 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
 		pullRefreshLayout.setRefreshStyle(3);
 		
         webView = HTML5WebViewFactory.createInstance(this);
-        rootLayout.addView(this.webView, new LinearLayout.LayoutParams(-1,-1));
+        pullRefreshLayout.addView(this.webView, new LinearLayout.LayoutParams(-1,-1));
+        rootLayout.addView(pullRefreshLayout, new LinearLayout.LayoutParams(-1,-1));
         
         webView.setWebViewClient(new WebViewClient() {
             @Override

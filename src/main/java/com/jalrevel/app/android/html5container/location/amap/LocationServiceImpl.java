@@ -36,6 +36,7 @@ public class LocationServiceImpl implements LocationService {
                 }
 			}
 		});
+		amapLocationClient.startLocation();
 	}
 
 	@Override

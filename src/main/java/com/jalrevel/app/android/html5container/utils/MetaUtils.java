@@ -1,0 +1,18 @@
+package com.jalrevel.app.android.html5container.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class MetaUtils {
+
+	public static String getMetaValue(Context context, String name) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
+			return info.metaData == null ? null : info.metaData.getString(name);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+}
