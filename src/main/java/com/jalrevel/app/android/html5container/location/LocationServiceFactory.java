@@ -7,6 +7,9 @@ public class LocationServiceFactory {
 	private static LocationService sInstance;
 	
 	public static final void initialize() {
+		if (sInstance != null) {
+			return;
+		}
 		sInstance = new LocationServiceImpl();
 		sInstance.initialize();
 	}

@@ -135,7 +135,7 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
         	@Override
         	public void onGeolocationPermissionsShowPrompt(String origin,
         			GeolocationPermissions.Callback callback) {
-        		callback.invoke(origin, true, false);
+        		callback.invoke(origin, isSameHost(origin, MetaUtils.getMetaValue(HTML5AppContainer.this, "entrance_url")), false);
         		super.onGeolocationPermissionsShowPrompt(origin, callback);
         	}
         	
@@ -323,6 +323,9 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
     	pullRefreshLayout = null;
     	rootLayout.removeAllViews();
     	rootLayout = null;
+    	if (sInstance == this) {
+    		sInstance = null;
+    	}
     	
     	super.onDestroy();
     }
@@ -338,6 +341,8 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
         	webView.goBack();
             return true;
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
+        	return super.onKeyDown(keyCode, event);
         }
         finish();
         return false;
@@ -368,7 +373,8 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
 		if(requestCode == FILECHOOSER_RESULTCODE) {
 			if(null != mUploadMessage) {
 				Uri result = data != null && resultCode == RESULT_OK ? data.getData() : null;
-				mUploadMessage.onReceiveValue(Uri.fromFile(new File(FileUtils.getPath(this, result))));
+				String path = result == null ? null : FileUtils.getPath(this, result);
+				mUploadMessage.onReceiveValue(path == null ? result : Uri.fromFile(new File(path)));
 				mUploadMessage = null;
 			}
 		} else if(requestCode == REQUEST_SELECT_FILE) {
@@ -378,7 +384,8 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
 				// parseResult returns null when the chooser was cancelled
 				if (results != null) {
 					for (int i = 0; i < results.length; i++) {
-						results[i] = Uri.fromFile(new File(FileUtils.getPath(this, results[i])));
+						String path = FileUtils.getPath(this, results[i]);
+						results[i] = path == null ? results[i] : Uri.fromFile(new File(path));
 					}
 				}
 				

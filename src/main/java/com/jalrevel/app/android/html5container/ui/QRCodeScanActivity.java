@@ -32,6 +32,7 @@ public class QRCodeScanActivity extends Activity implements Camera.PreviewCallba
 		surfaceView = new SurfaceView(this);
 		surfaceView.getHolder().addCallback(this);
 		setContentView(surfaceView);
+		setResult(RESULT_CANCELED, new Intent().putExtra("requestId", getIntent().getLongExtra("requestId", -1)));
 	}
 
 	@Override

@@ -98,6 +98,8 @@ public class HTML5AppContainerTest {
 		assertFalse(activity.isFinishing());
 
 		shadowOf(webView(activity)).setCanGoBack(false);
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse("other keys keep it open", activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 	}
@@ -172,10 +174,23 @@ public class HTML5AppContainerTest {
 		shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, params);
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		assertNull(received[0]);
+
+		shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, params);
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://nowhere/c.pdf")));
+		assertArrayEquals("no path known: the picked Uri", new Uri[] { Uri.parse("content://nowhere/c.pdf") }, received[0]);
+
+		final Uri[] legacy = { Uri.EMPTY };
+		ValueCallback<Uri> legacyCallback = value -> legacy[0] = value;
+		ReflectionHelpers.callInstanceMethod(shadowOf(webView).getWebChromeClient(), "openFileChooser",
+				ReflectionHelpers.ClassParameter.from(ValueCallback.class, legacyCallback));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		assertNull("the pre-5.0 chooser cancelled", legacy[0]);
 	}
 
 	@Test
-	public void geolocationPromptIsGranted() {
+	public void geolocationPromptIsGrantedToTheEntranceHostOnly() {
 		HTML5AppContainer activity = start(null);
 		final Object[] granted = new Object[3];
 		shadowOf(webView(activity)).getWebChromeClient().onGeolocationPermissionsShowPrompt(ENTRANCE,
@@ -185,6 +200,9 @@ public class HTML5AppContainerTest {
 					granted[2] = retain;
 				});
 		assertArrayEquals(new Object[] { ENTRANCE, true, false }, granted);
+		shadowOf(webView(activity)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://elsewhere.test/",
+				(origin, allow, retain) -> granted[1] = allow);
+		assertEquals(false, granted[1]);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalrevel.app.android.html5container.location.LocationServiceFactory;
 import com.jalrevel.app.android.html5container.result.Result;
 import com.jalrevel.app.android.html5container.ui.HTML5AppContainer;
 import com.jalrevel.app.android.html5container.ui.QRCodeScanActivity;
@@ -44,6 +45,7 @@ public class JSBridgeTest {
 
 	@Before
 	public void startContainer() {
+		ReflectionHelpers.setStaticField(LocationServiceFactory.class, "sInstance", null);
 		activity = Robolectric.buildActivity(HTML5AppContainer.class).setup().get();
 		webView = ReflectionHelpers.getField(activity, "webView");
 		bridge = (JSBridge) shadowOf(webView).getJavascriptInterface(HTML5WebViewFactory.JS_BRIDGE_NAME);
@@ -125,6 +127,13 @@ public class JSBridgeTest {
 		assertEquals("javascript:cb(5,\"scan \\\"me\\\"\");", shadowOf(webView).getLastLoadedUrl());
 		scan.pause();
 		assertTrue(shadowOf(camera).isReleased());
+
+		asyncCall("6", Function.FUNCTION_QRCODE_SCAN);
+		started = shadowOf(activity).getNextStartedActivityForResult();
+		QRCodeScanActivity left = Robolectric.buildActivity(QRCodeScanActivity.class, started.intent).setup().get();
+		left.onBackPressed();
+		shadowOf(activity).receiveResult(started.intent, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+		assertEquals("left without a code", "javascript:cb(6,null);", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	/** An NV21 frame whose Y plane shows a QR code of text, white around it; chroma is grey. */
