@@ -32,7 +32,11 @@ public class QRCodeScanActivity extends Activity implements Camera.PreviewCallba
 		surfaceView = new SurfaceView(this);
 		surfaceView.getHolder().addCallback(this);
 		setContentView(surfaceView);
-		setResult(RESULT_CANCELED, new Intent().putExtra("requestId", getIntent().getLongExtra("requestId", -1)));
+		setResult(RESULT_CANCELED, resultIntent());
+	}
+
+	private Intent resultIntent() {
+		return new Intent().putExtra("requestId", getIntent().getLongExtra("requestId", -1));
 	}
 
 	@Override
@@ -87,10 +91,7 @@ public class QRCodeScanActivity extends Activity implements Camera.PreviewCallba
 		try {
 			Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
 			camera.setPreviewCallback(null);
-			Intent intent = new Intent();
-			intent.putExtra("requestId", getIntent().getLongExtra("requestId", -1));
-			intent.putExtra("result", result.getText());
-			setResult(RESULT_OK, intent);
+			setResult(RESULT_OK, resultIntent().putExtra("result", result.getText()));
 			finish();
 		} catch (ReaderException e) {
 			// no code in this frame, wait for the next one
