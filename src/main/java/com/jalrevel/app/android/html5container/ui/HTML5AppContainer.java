@@ -86,8 +86,8 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
 		pullRefreshLayout.setRefreshStyle(3);
 		
         webView = HTML5WebViewFactory.createInstance(this);
-        pullRefreshLayout.addView(this.webView, new LinearLayout.LayoutParams(-1,-1));
-        rootLayout.addView(pullRefreshLayout, new LinearLayout.LayoutParams(-1,-1));
+        pullRefreshLayout.addView(this.webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        rootLayout.addView(pullRefreshLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -101,7 +101,7 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
             	} else {
 					try {
 						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-						intent.addCategory("android.intent.category.BROWSABLE");
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
 						startActivity(intent);
 					} catch (Exception e) {
@@ -116,7 +116,7 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
             }
             @Override
             public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-            	if(event.getKeyCode() == 4) {
+            	if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             		return true;
             	}
             	return super.shouldOverrideKeyEvent(view, event);
@@ -153,7 +153,7 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
         	}
         	
         	@Override
-        	@TargetApi(21)
+        	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
         	public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         	    boolean flag = true;
                 if (uploadMessage != null)
@@ -209,7 +209,7 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
     					FILECHOOSER_RESULTCODE);
     		}
         });
-        setContentView(rootLayout, new LinearLayout.LayoutParams(-1,-1));
+        setContentView(rootLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -261,7 +261,7 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				window.setStatusBarColor(Color.parseColor(statusBarColor));
 			}
 		}

@@ -25,7 +25,7 @@ public class LocationServiceImpl implements LocationService {
 			@Override
 			public void onLocationChanged(AMapLocation loc) {
                 if (loc != null) {
-                	if (loc.getErrorCode() == 0) {
+                	if (loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 		currentLocation = toLocation(loc);
                 		Log.i(LOG_TAG, "高德定位成功: " + loc.toStr());
                 	} else {
@@ -79,17 +79,17 @@ public class LocationServiceImpl implements LocationService {
 		l.setAdCode(location.getAdCode());
 		
 		int type = location.getLocationType();
-		if (1 == type) {
+		if (AMapLocation.LOCATION_TYPE_GPS == type) {
 			l.setType("GPS");
-		} else if (2 == type) {
+		} else if (AMapLocation.LOCATION_TYPE_SAME_REQ == type) {
 			l.setType("PREV");
-		} else if (4 == type) {
+		} else if (AMapLocation.LOCATION_TYPE_FIX_CACHE == type) {
 			l.setType("CACHE");
-		} else if (5 == type) {
+		} else if (AMapLocation.LOCATION_TYPE_WIFI == type) {
 			l.setType("WIFI");
-		} else if (6 == type) {
+		} else if (AMapLocation.LOCATION_TYPE_CELL == type) {
 			l.setType("CELL");
-		} else if (8 == type) {
+		} else if (AMapLocation.LOCATION_TYPE_OFFLINE == type) {
 			l.setType("OFFLINE");
 		}
 		
