@@ -30,13 +30,11 @@ public abstract class AbstractFunction implements Function {
 	
 	@Override
 	public void asyncCall(final String parameters, final Callback callback) {
-		Object ret = null;
-		
 		try {
 			this.doBefore(parameters);
 			this.doAsyncCall(parameters, callback);
 		} finally {
-			this.doAfter(parameters, ret);
+			this.doAfter(parameters, null);
 		}
 	}
 

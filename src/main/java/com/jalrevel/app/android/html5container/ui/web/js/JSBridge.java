@@ -31,8 +31,6 @@ public class JSBridge {
 	}
 
 	public Function register(String name, Function function) {
-		ReadWriteLock rwlock = this.rwlock;
-
 		try {
 			rwlock.writeLock().lock();
 			return fmap.put(name, function);
@@ -42,8 +40,6 @@ public class JSBridge {
 	}
 
 	public Function unregister(String name) {
-		ReadWriteLock rwlock = this.rwlock;
-		
 		try {
 			rwlock.writeLock().lock();
 			return fmap.remove(name);
@@ -53,8 +49,6 @@ public class JSBridge {
 	}
 
 	public Function get(String name) {
-		ReadWriteLock rwlock = this.rwlock;
-		
 		try {
 			rwlock.readLock().lock();
 			return fmap.get(name);
