@@ -373,8 +373,7 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
 		if(requestCode == FILECHOOSER_RESULTCODE) {
 			if(null != mUploadMessage) {
 				Uri result = data != null && resultCode == RESULT_OK ? data.getData() : null;
-				String path = result == null ? null : FileUtils.getPath(this, result);
-				mUploadMessage.onReceiveValue(path == null ? result : Uri.fromFile(new File(path)));
+				mUploadMessage.onReceiveValue(toFileUri(result));
 				mUploadMessage = null;
 			}
 		} else if(requestCode == REQUEST_SELECT_FILE) {
@@ -384,8 +383,7 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
 				// parseResult returns null when the chooser was cancelled
 				if (results != null) {
 					for (int i = 0; i < results.length; i++) {
-						String path = FileUtils.getPath(this, results[i]);
-						results[i] = path == null ? results[i] : Uri.fromFile(new File(path));
+						results[i] = toFileUri(results[i]);
 					}
 				}
 				
@@ -402,6 +400,12 @@ public class HTML5AppContainer extends AbstractActivity implements HTML5WebView.
             }
        }
         
+	}
+	
+	// the picked file as a file:// Uri where its path is known, else the picked Uri itself
+	private Uri toFileUri(Uri picked) {
+		String path = picked == null ? null : FileUtils.getPath(this, picked);
+		return path == null ? picked : Uri.fromFile(new File(path));
 	}
 	
 	public void invokeJS(final String js) {
