@@ -25,6 +25,7 @@ public class QRCodeScanActivity extends Activity implements Camera.PreviewCallba
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private SurfaceView surfaceView;
 	private Camera camera;
+	private Camera.Size previewSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,7 @@ public class QRCodeScanActivity extends Activity implements Camera.PreviewCallba
 	protected void onResume() {
 		super.onResume();
 		camera = Camera.open();
+		previewSize = camera.getParameters().getPreviewSize();
 		camera.setPreviewCallback(this);
 		startPreview(surfaceView.getHolder());
 	}
@@ -85,9 +87,8 @@ public class QRCodeScanActivity extends Activity implements Camera.PreviewCallba
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
-				size.width, size.height, false);
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+				0, 0, previewSize.width, previewSize.height, false);
 		try {
 			Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
 			camera.setPreviewCallback(null);
